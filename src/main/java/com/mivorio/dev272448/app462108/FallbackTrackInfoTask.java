@@ -1,0 +1,30 @@
+package com.mivorio.dev272448.app462108;
+
+final class FallbackTrackInfoTask implements Runnable {
+    final Audio61224 owner;
+    final AudioItem item;
+
+    FallbackTrackInfoTask(Audio61224 owner, AudioItem item) {
+        super();
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Same result as a null metadata result: only the title and description are shown. The
+        // 5300 accessor runs before the fields are set here, not after.
+        owner.removeDialog(3);
+        Audio61224.access$5100(owner);
+        Audio61224.access$5300(owner);
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        Audio61224.access$4900(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,12 @@
+package com.mivorio.dev272448.app462108;
+
+import com.bumptech.glide.d.a;
+import com.bumptech.glide.f_2;
+
+public class GlideConfiguration implements a {
+    @Override
+    public final void a(f_2 builder) {
+        // Asks Glide to decode images as ARGB_8888.
+        builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+    }
+}
