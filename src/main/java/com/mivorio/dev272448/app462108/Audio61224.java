@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -92,7 +93,7 @@ public class Audio61224 extends MivorioActivity
   private boolean refreshNeeded;
   private boolean configRetained;
   private boolean timeBlinkVisible = false;
-  private PlayerType playerType = PlayerType.STREAM;
+  private PlayMode playerType = PlayMode.STREAM;
   private SeekBar seekBar;
   private TextView currentTimeView;
   private TextView totalTimeView;
@@ -1399,8 +1400,8 @@ public class Audio61224 extends MivorioActivity
       case 2:
         LayoutInflater factory = LayoutInflater.from(this);
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.a.f = builder.a.a.getText(R.string.track_info_dialog_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(getText(R.string.track_info_dialog_title));
         builder.a(trackInfoView);
         builder.a(android.R.string.ok, new DialogInterface.OnClickListener()
         {
@@ -1810,7 +1811,7 @@ public class Audio61224 extends MivorioActivity
   /**
    * Clears the pending fetch and shows the filled info dialog on the main thread.
    */
-  private void showTrackInfo(final AudioItem item, final StreamInfo info)
+  void showTrackInfo(final AudioItem item, final StreamInfo info)
   {
     infoTask = null;
     pendingTrackItem = null;
@@ -2084,7 +2085,7 @@ public class Audio61224 extends MivorioActivity
               String inUri = selectedItem.uri;
               if (audioCacheService.cache != null && inUri != null && inUri.length() > 0)
               {
-                CacheItem.CacheStatus cacheStatus = audioCacheService.cache.getStatus(inUri);
+                CacheItem.CacheStatus cacheStatus = audioCacheService.cache.getItemType(inUri);
                 if (cacheStatus == CacheItem.CacheStatus.QUEUED)
                 {
                 }
@@ -2225,7 +2226,7 @@ public class Audio61224 extends MivorioActivity
               // happens.
               if (audioCacheService != null)
               {
-                audioCacheService.deleteFile(selectedItem.uri);
+                audioCacheService.deleteCachedFile(selectedItem.uri);
               }
               else
               {
@@ -2542,7 +2543,7 @@ public class Audio61224 extends MivorioActivity
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this)
+    new AlertDialog.Builder(this)
         .b(message)
         .a(android.R.string.ok, listener)
         .b(android.R.string.cancel, listener)
@@ -2578,7 +2579,7 @@ public class Audio61224 extends MivorioActivity
   {
     super.onStart();
 
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getPlayMode(this);
 
     // bindPending keeps onStart from binding twice while an earlier bind has not yet connected.
     if (!serviceBound && !bindPending)
@@ -2587,6 +2588,10 @@ public class Audio61224 extends MivorioActivity
       Intent intent = new Intent("com.mivorio.dev272448.app462108.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev272448.app462108.extra.PLAYER_TYPE", 0);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheBound)
+    {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered only while its field is null, and onStop unregisters and nulls
@@ -2661,6 +2666,11 @@ public class Audio61224 extends MivorioActivity
       unbindService(audioConnection);
       serviceBound = false;
       bindPending = false;
+    }
+    if (cacheBound)
+    {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
 
     if (audioServiceReceiver != null)

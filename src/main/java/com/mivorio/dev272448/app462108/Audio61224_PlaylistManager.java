@@ -117,8 +117,8 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 		}
 		if (expander != null) {
 			// If Expander is still working... cancel
-			if (expander.state == Playlist.PlaylistExpander.ExpanderState.PENDING
-					|| expander.state == Playlist.PlaylistExpander.ExpanderState.RUNNING) {
+			if (expander.state == Playlist.PlaylistExpander.ExpandState.PENDING
+					|| expander.state == Playlist.PlaylistExpander.ExpandState.RUNNING) {
 				expander.cancel();
 			}
 		}

@@ -24,7 +24,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	CacheStore cache = new AudioCacheMap();
 
-	private CacheListener listener;
+	private CacheStore.CacheCallback listener;
 
 	@SuppressWarnings("unused")
 	private final Handler handler = new Handler();
@@ -75,7 +75,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void registerCallback(CacheListener cb) {
+	public final void registerCallback(CacheStore.CacheCallback cb) {
 		// Only one listener is kept. A new registration replaces the previous one, and passing
 		// null removes it.
 		listener = cb;
@@ -294,7 +294,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 		// Every status change from the map is rebroadcast and then passed to the listener set
 		// through registerCallback, if there is one.
-		final CacheListener cacheListener = new CacheListener() {
+		final CacheStore.CacheCallback cacheListener = new CacheStore.CacheCallback() {
 			@Override
 			public final void onItemReady(final String path,
 					final CacheStatus status) {
@@ -554,7 +554,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					}
 					
 					// reset cache listener
-					final CacheListener cl = new CacheListener() {
+					final CacheStore.CacheCallback cl = new CacheStore.CacheCallback() {
 						@Override
 						public final void onItemReady(final String path,
 								final CacheStatus status) {

@@ -13,17 +13,17 @@ final class FallbackTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         // Same result as a null metadata result: only the title and description are shown. The
-        // 5300 accessor runs before the fields are set here, not after.
+        // pending item is cleared before the fields are set here, not after.
         owner.removeDialog(3);
-        Audio61224.access$5100(owner);
-        Audio61224.access$5300(owner);
+        owner.infoTask = null;
+        owner.pendingTrackItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio61224.access$4900(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

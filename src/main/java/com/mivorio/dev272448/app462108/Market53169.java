@@ -9,23 +9,23 @@ public class Market53169 {
 		Resources resources = context.getApplicationContext().getResources();
 		String sublink = resources.getString(R.string.Market53169_sublink);
 
-		if (MarketHelper.isAmazonDevice()) {
-			String amazonId = MarketHelper.getAmazonId(sublink);
+		if (MarketHelper.isAmazonMarket()) {
+			String amazonId = MarketHelper.getAmazonAppPath(sublink);
 			// An empty Amazon id means the sublink held none, so a toast is shown in place of a
 			// link.
 			if (amazonId.length() > 0) {
-				MarketHelper.openLink(context, "amzn://apps/" + amazonId, "http://www.amazon.com/gp/mas/dl/" + amazonId);
+				MarketHelper.openMarketLink(context, "amzn://apps/" + amazonId, "http://www.amazon.com/gp/mas/dl/" + amazonId);
 			}
 			else {
 				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 			}
 		}
 
-		else if (MarketHelper.hasStoreResolver()) {
-			String storeUrl = MarketHelper.resolveStoreUrl(context, sublink);
+		else if (MarketHelper.isSamsungMarket()) {
+			String storeUrl = MarketHelper.getSamsungLink(context, sublink);
 			// An empty or null store URL is ignored without any message.
 			if (storeUrl != null && !storeUrl.equals("")) {
-				MarketHelper.openLink(context, storeUrl, storeUrl);
+				MarketHelper.openMarketLink(context, storeUrl, storeUrl);
 			}
 		}
 
@@ -46,7 +46,7 @@ public class Market53169 {
                 fallbackLink = "http://play.google.com/store/" + sublink;
             }
 
-            MarketHelper.openLink(context, marketLink, fallbackLink);
+            MarketHelper.openMarketLink(context, marketLink, fallbackLink);
         }
 	}
 }

@@ -4,19 +4,21 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Background task for extracting metadata from media file.
  */
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata>
-        implements MetadataCallback {
+        implements TrackInfoTask {
 
-    private MetadataListener listener;
+    private TrackInfoTask.Listener listener;
 
     /**
      * Creates an instance.
      * @param listener callback listener
      */
-    public MetadataTask(MetadataListener listener) {
+    public MetadataTask(TrackInfoTask.Listener listener) {
         this.listener = listener;
     }
     
@@ -57,7 +59,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             } finally {
                 // Runs on success and on both caught failures, so the retriever is always released
                 // once it has been given a source.
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch(IOException ioe) {
+                    // release() declares IOException since API 29; nothing is left to clean up.
+                }
             }
         } else {
             trackMeta = TrackMetadata.empty();
@@ -86,7 +92,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
         // Checked again here because cancellation can happen after doInBackground has finished.
         if(!isCancelled()) {
             if(listener != null) {
-                this.listener.onMetadataLoaded(metadata);
+                this.listener.onTrackInfo(metadata.title, metadata.album, metadata.artist, metadata.year);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 public class MivorioApplication extends AirBopApplication {
 
@@ -28,14 +28,14 @@ public class MivorioApplication extends AirBopApplication {
         return context;
     }
 
-    private a coreComponent;
+    private RefWatcher coreComponent;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         // Static fields are filled here, so anything reading them before onCreate sees null.
-        coreComponent = a.a;
+        coreComponent = RefWatcher.DISABLED;
         resources = getResources();
         context = getApplicationContext();
 
@@ -53,7 +53,7 @@ public class MivorioApplication extends AirBopApplication {
         // The options object is filled first because its fields are passed one by one into the
         // init call below.
         flurryOptions.c = 2;
-        com.flurry.android.a.a_2.a = new FlurryListener();
+        com.flurry.android.a.a_2.a = new AnalyticsStartListener();
         com.flurry.android.a.a(com.flurry.android.a.a_2.a,
                 flurryOptions.b,
                 flurryOptions.c,

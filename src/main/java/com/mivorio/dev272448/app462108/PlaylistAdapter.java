@@ -32,7 +32,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public interface ContextMenuListener {
-        void onContextMenu(ContextMenu contextMenu, int pos);
+        void onCreateContextMenu(ContextMenu contextMenu, int pos);
     }
 
     /**
@@ -140,9 +140,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
                     // INVISIBLE rather than GONE on other rows keeps the marker space, so the row
                     // layout does not shift when the current track changes.
                     if(playlist.isCurrentTrack(position)) {
-                        if(this.playlist.playbackState == AudioService.PlaybackState.Stopped) {
+                        if(this.playlist.playerState == AudioService.PlaybackState.Stopped) {
                             viewHolder.playMarkerView.setImageResource(R.drawable.ic_stop_black_24dp);
-                        } else if(this.playlist.playbackState == AudioService.PlaybackState.Paused) {
+                        } else if(this.playlist.playerState == AudioService.PlaybackState.Paused) {
                             viewHolder.playMarkerView.setImageResource(R.drawable.ic_pause_circle_outline_black_24dp);
                         } else {
                             viewHolder.playMarkerView.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
@@ -215,7 +215,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
             TrackViewHolder holder = this;
             int pos = holder.getAdapterPosition();
             // The context menu listener is also not null-checked, and pos may be NO_POSITION.
-            PlaylistAdapter.this.contextMenuListener.onContextMenu(contextMenu, pos);
+            PlaylistAdapter.this.contextMenuListener.onCreateContextMenu(contextMenu, pos);
         }
     }
 }

@@ -21,7 +21,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         if (this.mPreferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen s = this.mPreferenceManager.a(d_3, this.mPreferenceManager.mPreferenceScreen);
+        PreferenceScreen s = this.mPreferenceManager.a(R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
         PreferenceManager preferenceManager = this.mPreferenceManager;
         boolean changed;
         if (s != preferenceManager.mPreferenceScreen) {

@@ -31,7 +31,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
      * leaves it null.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Attrs.ScrimInsetsFrameLayout, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
         if(a != null) {
             this.scrimDrawable = a.getDrawable(0);
             a.recycle();
@@ -76,7 +76,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
     protected boolean fitSystemWindows(Rect insets) {
         this.insets = new Rect(insets);
         this.setWillNotDraw(this.scrimDrawable == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.c(this);
         return true;
     }
 

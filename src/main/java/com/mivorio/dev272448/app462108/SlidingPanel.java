@@ -50,7 +50,7 @@ public class SlidingPanel extends LinearLayout {
 
         // Reads the duration from index 0 of the SlidingPanel styleable. It defaults to 300 when
         // the attribute is missing.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Attrs.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
         duration = a.getInt(0, 300);
 

@@ -40,7 +40,7 @@ public class TintableImageView extends ImageView {
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
         try {
             if (context != null) {
-                TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, StyleableResources.Attrs.TintableImageView, defStyle, 0);
+                TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
                 int tintResID = a.getResourceId(0, 0);
                 if(tintResID != 0) {
                     tint = android.support.v7.c.a.b.a(context, tintResID);

@@ -1,6 +1,6 @@
 package com.mivorio.dev272448.app462108;
 
-final class TrackInfoCallback implements TrackInfoFetcher.Listener {
+final class TrackInfoCallback implements StreamInfoTask.Listener {
     final Audio61224 owner;
     final AudioItem item;
 
@@ -11,9 +11,9 @@ final class TrackInfoCallback implements TrackInfoFetcher.Listener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         // Forwards successful results to the owning activity through its accessor.
-        Audio61224.access$3100(owner, item, info);
+        owner.showTrackInfo(item, info);
     }
 
     @Override

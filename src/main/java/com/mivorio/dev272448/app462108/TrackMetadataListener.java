@@ -14,7 +14,7 @@ final class TrackMetadataListener implements TrackMetadataCallback {
     public final void onMetadataLoaded(TrackMetadata metadata) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never displayed together.
         owner.removeDialog(3);
-        Audio61224.access$5100(owner);
+        owner.infoTask = null;
         owner.trackInfoTitle = item.title;
         // A null metadata result still shows the dialog, using the item's title and description
         // with empty artist, album and year fields.
@@ -29,9 +29,9 @@ final class TrackMetadataListener implements TrackMetadataCallback {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audio61224.access$4900(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio61224.access$5300(owner);
+        owner.pendingTrackItem = null;
         // The fields are filled before showDialog so the dialog shows the new values.
         owner.showDialog(2);
     }

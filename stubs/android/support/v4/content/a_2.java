@@ -1,0 +1,15 @@
+// Stand-in for the support library's shrunk ContextCompat: the permission check.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this app. */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
