@@ -1689,15 +1689,7 @@ public class Audio61224 extends MivorioActivity
               pendingTrackItem = item;
               // The info task runs off the main thread; showTrackInfo posts to the handler before
               // touching dialogs.
-              StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener()
-              {
-                @Override
-                public void onStreamInfo(StreamInfo info)
-                {
-                  showTrackInfo(item, info);
-                }
-              }
-              );
+              StreamInfoTask streamTask = new StreamInfoTask(new TrackInfoCallback(this, item));
               infoTask = streamTask;
               streamTask.execute(new String[]{item.uri});
             }

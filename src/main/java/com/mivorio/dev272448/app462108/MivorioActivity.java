@@ -75,10 +75,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
     /**
      * Finishes a screen's menu set-up after it inflated its own items; the base adds none.
      *
-     * @return true, so the menu is shown
+     * @return the framework's answer, true so the menu is shown
      */
     public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean addItems) {
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     protected void setToolbarTitle(int titleId) {

@@ -24,8 +24,7 @@ public final class StreamInfoTask extends AsyncTask<String, Void, StreamInfo>
         void onStreamInfo(StreamInfo info);
 
         /** Called before onStreamInfo when the status page could not be parsed (code -1, with the stream URL). */
-        default void onError(String errorMessage, int statusCode) {
-        }
+        void onError(String errorMessage, int statusCode);
     }
 
     private static final int TIMEOUT_MS = 10000;

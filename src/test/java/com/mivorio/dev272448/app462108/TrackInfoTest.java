@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import streamserver.StreamServer;
 
@@ -116,6 +119,35 @@ public class TrackInfoTest {
         assertShown(info, R.id.title_text, "Live stream");
         assertShown(info, R.id.description_text, "A live stream from the local stream server.");
         assertGone(info, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text);
+    }
+
+    @Test
+    public void streamWithBadStatusPageIsNotAskedAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8001), 0);
+        server.createContext("/7.html", exchange -> {
+            asked.incrementAndGet();
+            byte[] page = "<html><body>no figures</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Audio61224 audio = (Audio61224) openAudioScreen();
+            selectTrackInfo(audio, STREAM);
+            Dialog info = awaitInfoDialog();
+            assertGone(info, R.id.shoutcast_text);
+            assertEquals("http://localhost:8001/stream", audio.lastBadHtml);
+            info.dismiss();
+
+            // The page that could not be read is not asked for again.
+            selectTrackInfo(audio, STREAM);
+            assertShown(awaitInfoDialog(), R.id.title_text, "Live stream");
+            assertEquals(1, asked.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Opens the audio screen through the launcher, as in Start. */
