@@ -1756,15 +1756,7 @@ public class Audio61224 extends MivorioActivity
                 pendingTrackItem = null;
                 if (handler != null)
                 {
-                  handler.post(new Runnable()
-                  {
-                    @Override
-                    public void run()
-                    {
-                      removeDialog(3);
-                    }
-                  }
-                  );
+                  handler.post(new TrackInfoFailureTask(this));
                 }
               }
             }

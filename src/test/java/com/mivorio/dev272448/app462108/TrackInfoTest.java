@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,6 +60,14 @@ public class TrackInfoTest {
         assertShown(info, R.id.title_text, "Clip one");
         assertShown(info, R.id.description_text, "A short spoken clip that ships with the app.");
         assertGone(info, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text);
+        info.dismiss();
+
+        // A bundled file that cannot be opened ends in a message instead.
+        RecyclerView rows = audio.findViewById(R.id.recycler);
+        ((PlaylistAdapter) rows.getAdapter()).playlist.getItem(ASSET).uri = "missing.wav";
+        selectTrackInfo(audio, ASSET);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(audio.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
