@@ -2863,7 +2863,14 @@ public class Audio61224 extends MivorioActivity
     switch (item.getItemId())
     {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        if ((playlist != null) && playlist.isValidIndex(playlist.getCurrentIndex()))
+        {
+          layoutManager.scrollToPosition(playlist.getCurrentIndex());
+        }
+        else
+        {
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        }
         processed = true;
         break;
 

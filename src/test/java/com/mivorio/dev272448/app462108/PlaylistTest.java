@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
@@ -164,5 +170,32 @@ public class PlaylistTest {
         assertEquals(saved.created, read.created);
         assertEquals("<s>", read.hanldCodeTokenStart);
         assertTrue(read.matches(saved));
+    }
+
+    /** On a screen the list runs past, the entry brings the playing row into view; with none playing, it says so. */
+    @Test
+    @Config(qualifiers = "h380dp")
+    public void gotoCurrentTrackBringsPlayingRowIntoView() throws Exception {
+        Audio61224_PlaylistManager.setCurrentPlaylist(null);
+        host = new AppHost();
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf((ListView) launcher.findViewById(R.id.list)).performItemClick(0);
+        screen = Robolectric.buildActivity(Audio61224.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        host.run();
+        rows = screen.findViewById(R.id.recycler);
+
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+
+        rows.getChildAt(1).performClick();
+        host.run();
+        rows.scrollTo(0, 0);
+        assertEquals(0, screen.layoutManager.findFirstCompletelyVisibleItemPosition());
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.layoutManager.findFirstCompletelyVisibleItemPosition());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }
