@@ -36,18 +36,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             try {
                 final AssetFileDescriptor fd = params[0];
                 metaRetriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                // If no artist tag exists, the album artist is used; missing tags are passed on as
-                // null.
-                trackMeta = new TrackMetadata.Builder()
-                        .setTitle(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                trackMeta = read(metaRetriever);
             } catch(IllegalArgumentException iae) {
                 // A descriptor the retriever rejects gives empty metadata instead of failing the
                 // task.
@@ -70,6 +59,24 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
         }
 
         return trackMeta;
+    }
+    
+    /**
+     * Reads the tags of the retriever's source; RemoteMetadataTask reads remote files through it.
+     */
+    static TrackMetadata read(MediaMetadataRetriever metaRetriever) {
+        // If no artist tag exists, the album artist is used; missing tags are passed on as
+        // null.
+        return new TrackMetadata.Builder()
+                .setTitle(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                        metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
     }
     
     /*

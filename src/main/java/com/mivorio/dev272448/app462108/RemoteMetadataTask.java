@@ -27,17 +27,7 @@ public final class RemoteMetadataTask extends AsyncTask<String, Void, TrackMetad
         final MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             metaRetriever.setDataSource(params[0], new HashMap<String, String>());
-            // As in MetadataTask: the album artist stands in for a missing artist tag.
-            final String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return new TrackMetadata.Builder()
-                    .setTitle(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(artist != null ? artist :
-                            metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataTask.read(metaRetriever);
         } catch (RuntimeException re) {
             // An unreachable or unreadable file gives empty metadata.
             re.printStackTrace();
