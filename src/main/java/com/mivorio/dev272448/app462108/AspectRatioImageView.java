@@ -69,7 +69,7 @@ public class AspectRatioImageView extends ImageView {
         // 1.
         if ((targetViewId != -1) && ((widthRatio != 1) || (heightRatio != 1))) {
             ViewParent parent = getParent();
-            while (parent != null) {
+            while (parent instanceof View) {
                 View parentView = (View) parent;
                 if (parentView.getId() == targetViewId) {
                     double newWidth = -1;
@@ -119,7 +119,9 @@ public class AspectRatioImageView extends ImageView {
                 // measuring.
                 if ((sourceWidth > 0) && (sourceHeight > 0)) {
                     double widthRatio = Math.abs(constraintWidth / sourceWidth);
-                    double heightRatio = Math.abs(constraintHeight / sourceHeight);
+                    // An unspecified height (as in a vertical scroll container) sets no limit.
+                    double heightRatio = (heightMode == MeasureSpec.UNSPECIFIED) ? widthRatio
+                            : Math.abs(constraintHeight / sourceHeight);
                     // The smaller scale keeps the whole image inside both limits. For a 100x50
                     // source within 280x280, the ratio is 2.8 and the result is 280x140 plus
                     // padding.

@@ -91,6 +91,10 @@ public class ViewsTest {
         layout(both, 300, 300);
         assertEquals(300, both.getMeasuredWidth());
         assertEquals(160, both.getMeasuredHeight());
+        // In a vertical scroll container the height is unspecified: the width still decides.
+        both.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(160, both.getMeasuredHeight());
 
         // Width only: the height follows the spec's width.
         AspectRatioImageView width = new AspectRatioImageView(context, attrs(R.attr.adjust, "width"));
@@ -112,6 +116,12 @@ public class ViewsTest {
         layout(capped, 300, 300);
         assertEquals(200, capped.getMeasuredWidth());
         assertEquals(110, capped.getMeasuredHeight());
+
+        // On a screen with no ancestor of that id, the walk ends at the window's root.
+        middle.removeView(capped);
+        context.setContentView(capped);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(capped.getWidth() - 20, (capped.getHeight() - 20) * 2);
     }
 
     @Test
