@@ -110,9 +110,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     motionEvent.offsetLocation(0, scrollOffset[1]);
                     nestedOffsetY += scrollOffset[1];
                 }
-                motionEvent.recycle();
-                // The copy is recycled before it is passed to super, so any change here must keep
-                // the use before the recycle.
                 returnValue = super.onTouchEvent(motionEvent);
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -130,6 +127,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 returnValue = super.onTouchEvent(event);
                 break;
         }
+        // The copy is recycled only after super has read it, whatever the action.
+        motionEvent.recycle();
         return returnValue;
     }
 
