@@ -161,9 +161,9 @@ public class AudioCacheService extends Service implements CacheStore {
 		// reuse an existing cached file unless overwriting
 		boolean hasFile = false;
 		String filepath = null;
-		// The cached path is checked only when overwrite is off and remove returns true. In every
-		// other case the code falls through to a fresh download.
-		if (!overwrite && cache.remove(uri)) {
+		// The cached path is checked only when overwrite is off and the uri is in the cache. In
+		// every other case the code falls through to a fresh download.
+		if (!overwrite && cache.contains(uri)) {
 			filepath = cache.getFilePath(uri);
 			final File f = new File(filepath);
 			hasFile = f.exists();

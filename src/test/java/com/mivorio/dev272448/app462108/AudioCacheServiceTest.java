@@ -82,6 +82,7 @@ public class AudioCacheServiceTest {
         assertEquals(1, hits.get());
         assertEquals(url, broadcasts("ALREADY_IN_CACHE").get(0).getStringExtra(EXTRA + "FROM_URI"));
         assertEquals(CacheStatus.READY, service.getItemType(url));
+        assertTrue(service.getItem(url).downloaded);
     }
 
     @Test
