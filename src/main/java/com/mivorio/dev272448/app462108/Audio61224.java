@@ -2575,7 +2575,8 @@ public class Audio61224 extends MivorioActivity
     }
     if (!cacheBound)
     {
-      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      // Marked bound on request, so onStop unbinds it even before it connects.
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered only while its field is null, and onStop unregisters and nulls
@@ -2645,7 +2646,8 @@ public class Audio61224 extends MivorioActivity
       cacheSyncTask = null;
     }
 
-    if (serviceBound)
+    // A bind that has not connected yet is let go of too, so the next onStart binds afresh.
+    if (serviceBound || bindPending)
     {
       unbindService(audioConnection);
       serviceBound = false;
