@@ -64,10 +64,11 @@ public abstract class InterstitialHelperBase {
     public final boolean show(Activity activity, final Runnable r) {
         pendingAction = r;
 
-        // An idle helper runs the action at once, yet tryShow is still attempted afterwards.
+        // An idle helper runs the action at once and shows nothing.
         if (getState() == HelperState.IDLE) {
             runPendingAction();
             PlaybackController.onInterstitialFinished();
+            return false;
         }
 
         boolean rv = tryShow(activity);
