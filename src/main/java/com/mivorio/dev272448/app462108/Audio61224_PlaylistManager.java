@@ -194,12 +194,14 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 					int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// Save, only if filename was provided
-					boolean saveAfterExpanding = (!"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
+					boolean saveAfterExpanding = (filename != null && !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false);
 
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						// Reported once; the checks below are for a cancel during expand().
+						return;
 					} else {
 						Resources res = getResources();
 						if (res != null) {
@@ -317,8 +319,11 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 						throw ioe;
 					} finally {
 						if (outData != null) {
-							outData.flush();
-							outData.close();
+							try {
+								outData.flush();
+							} finally {
+								outData.close();
+							}
 						}
 					}
 
