@@ -112,7 +112,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             left = parent.getPaddingTop();
             top = parent.getHeight() - parent.getPaddingBottom();
             int childCount = parent.getChildCount();
-            int dividerSize = this.divider.getIntrinsicHeight();
+            int dividerSize = this.divider.getIntrinsicWidth();
 
             for(size = 1; size < childCount; ++size) {
                 child = parent.getChildAt(size);
