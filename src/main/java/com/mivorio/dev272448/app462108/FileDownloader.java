@@ -138,6 +138,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was already handled in onStartCommand.
+        if ("com.mivorio.dev272448.app462108.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         sourceUri = intent.getStringExtra("com.mivorio.dev272448.app462108.extra.FROM_URI");
         String destinationPath = intent.getStringExtra("com.mivorio.dev272448.app462108.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev272448.app462108.extra.ACCEPT_HEADER");
@@ -195,8 +199,8 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        // CANCEL intents are still handed to the base class, so they are queued and reach
-        // onHandleIntent afterwards with no TO_PATH extra.
+        // CANCEL intents are still handed to the base class, so they are queued; onHandleIntent
+        // then passes them over.
         return super.onStartCommand(intent, flags, startId);
     }
 
