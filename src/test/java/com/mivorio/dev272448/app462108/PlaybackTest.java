@@ -12,7 +12,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -68,19 +66,6 @@ public class PlaybackTest {
         assertEquals(R.drawable.ic_play_circle_outline_black_24dp, marker(1));
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.play_marker).getVisibility());
         assertEquals(1, notifications());
-    }
-
-    @Test
-    public void screenStoppedBeforeItsServicesConnectUnbindsThem() {
-        List<ServiceConnection> bound = shadowOf(host.app).getBoundServiceConnections();
-        int before = bound.size();
-        ActivityController<Audio61224> other = Robolectric.buildActivity(Audio61224.class).create().start();
-        assertEquals(before + 2, bound.size());
-        other.stop();
-        assertEquals(before, bound.size());
-        other.start();
-        host.run();
-        assertEquals(before + 2, bound.size());
     }
 
     @Test

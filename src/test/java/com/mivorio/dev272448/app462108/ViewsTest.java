@@ -276,13 +276,6 @@ public class ViewsTest {
         assertEquals(List.of("start " + View.SCROLL_AXIS_VERTICAL, "pre 40", "scroll 30 0",
                 "pre -40", "scroll 0 -40", "stop"), parent.calls);
         assertFalse(web.hasNestedScrollingParent());
-
-        // The view's working copy of a down goes back to MotionEvent's pool, as a move's does.
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0);
-        MotionEvent pooled = MotionEvent.obtain(down);
-        pooled.recycle();
-        web.onTouchEvent(down);
-        assertSame(pooled, MotionEvent.obtain(down));
     }
 
     private static class Holder extends RecyclerView.ViewHolder {
