@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
 public class FileProvider extends ContentProvider {
 
     /** content://authority/path, the path relative to the files folder of the context. */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String path = context.getFilesDir().toURI().relativize(file.toURI()).getPath();
         return new Uri.Builder().scheme("content").authority(authority).path(path).build();
     }

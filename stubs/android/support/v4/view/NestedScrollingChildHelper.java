@@ -22,13 +22,13 @@ public class NestedScrollingChildHelper {
     }
 
     /** Whether a parent accepted a nested scroll of this type. */
-    public boolean a(int type) {
+    public boolean hasNestedScrollingParent(int type) {
         return parents[type] != null;
     }
 
     /** Finds the first ancestor that accepts the scroll; true when one does. */
     public boolean startNestedScroll(int axes, int type) {
-        if (a(type)) {
+        if (hasNestedScrollingParent(type)) {
             return true;
         }
         if (mIsNestedScrollingEnabled) {
@@ -48,7 +48,7 @@ public class NestedScrollingChildHelper {
     }
 
     /** Ends the nested scroll of this type. */
-    public void b(int type) {
+    public void stopNestedScroll(int type) {
         ViewParent parent = parents[type];
         if (parent != null) {
             parent.onStopNestedScroll(view);

@@ -9,7 +9,7 @@ public final class ViewCompat {
     }
 
     /** Invalidates the view on the next animation frame. */
-    public static void c(View view) {
+    public static void postInvalidateOnAnimation(View view) {
         view.postInvalidateOnAnimation();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActionBar: the shrunk members PodcastPreferences calls, on the
+// Stand-in for the support library's ActionBar: the members PodcastPreferences calls, on the
 // framework ActionBar.
 package android.support.v7.app;
 
@@ -10,32 +10,32 @@ public class ActionBar {
     }
 
     /** Shows the action bar. */
-    public void a() {
+    public void show() {
         bar.show();
     }
 
     /** Whether the action bar is showing. */
-    public boolean b() {
+    public boolean isShowing() {
         return bar.isShowing();
     }
 
     /** Shows the Up arrow (display home as up). */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     /** Shows the title. */
-    public void b(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
     /** Shows the custom view. */
-    public void c(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
     /** Sets the title from a string resource. */
-    public void a(int resId) {
+    public void setTitle(int resId) {
         bar.setTitle(resId);
     }
 }

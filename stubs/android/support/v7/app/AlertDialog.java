@@ -1,5 +1,5 @@
-// Stand-in for the support library's AlertDialog: its Builder, with the shrunk member names the app
-// calls, builds a framework AlertDialog.
+// Stand-in for the support library's AlertDialog: its Builder, with the members the app calls, builds
+// a framework AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -19,55 +19,55 @@ public final class AlertDialog {
         }
 
         /** Sets the title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
         /** Sets the message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
         /** Sets a custom content view. */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
-        /** Lets back and outside touches cancel the dialog. */
-        public Builder a() {
-            builder.setCancelable(true);
+        /** Whether back and outside touches cancel the dialog. */
+        public Builder setCancelable(boolean cancelable) {
+            builder.setCancelable(cancelable);
             return this;
         }
 
-        /** Shows the theme's alert icon beside the title. */
-        public Builder b() {
-            builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        /** Shows the icon that the theme attribute names beside the title. */
+        public Builder setIconAttribute(int attrId) {
+            builder.setIconAttribute(attrId);
             return this;
         }
 
         /** Sets the positive button. */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(textId, listener);
             return this;
         }
 
         /** Sets the negative button. */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(textId, listener);
             return this;
         }
 
         /** Sets the cancel listener. */
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             builder.setOnCancelListener(listener);
             return this;
         }
 
         /** Creates the dialog. */
-        public android.app.AlertDialog c() {
+        public android.app.AlertDialog create() {
             return builder.create();
         }
     }

@@ -24,7 +24,7 @@ public class ListPreference extends Preference {
     }
 
     /** Returns the entry text of the current value (the default while none is stored), or null. */
-    public CharSequence f() {
+    public CharSequence getEntry() {
         int index = valueIndex();
         return index >= 0 ? entries[index] : null;
     }

@@ -30,7 +30,7 @@ public class Preference {
     }
 
     /** Sets the summary and refreshes the shown row. */
-    public void a(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         if (summaryView != null) {
             summaryView.setText(summary);

@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public abstract class PreferenceFragmentCompat extends Fragment {
-    private static final int MSG_BIND_PREFERENCES = 1;
+    protected static final int MSG_BIND_PREFERENCES = 1;
 
     protected PreferenceManager mPreferenceManager;
     /** True once a preference screen has been set. */
-    protected boolean b;
+    protected boolean mHavePrefs;
     /** True while the view exists, so a newly set screen must be bound by a message. */
-    protected boolean c_3;
-    /** Binds the screen to the view on message 1. */
+    protected boolean mInitDone;
+    /** Binds the screen to the view on MSG_BIND_PREFERENCES. */
     protected Handler mHandler = new Handler(Looper.getMainLooper(), msg -> {
         if (msg.what == MSG_BIND_PREFERENCES) {
             bindPreferences();
@@ -30,13 +30,13 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     private LinearLayout list;
 
     /** Creates the preferences; called from onCreate once the preference manager exists. */
-    public abstract void a();
+    public abstract void onCreatePreferences();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPreferenceManager = new PreferenceManager(getActivity());
-        a();
+        onCreatePreferences();
     }
 
     @Override
@@ -49,19 +49,19 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (b) {
+        if (mHavePrefs) {
             bindPreferences();
         }
-        c_3 = true;
+        mInitDone = true;
     }
 
     @Override
     public void onDestroyView() {
         mHandler.removeMessages(MSG_BIND_PREFERENCES);
         if (mPreferenceManager.mPreferenceScreen != null) {
-            mPreferenceManager.mPreferenceScreen.l();
+            mPreferenceManager.mPreferenceScreen.onDetached();
         }
-        c_3 = false;
+        mInitDone = false;
         list = null;
         super.onDestroyView();
     }

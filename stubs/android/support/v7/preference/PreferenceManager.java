@@ -30,7 +30,7 @@ public class PreferenceManager {
      * Inflates the preferences of the XML resource {@code xmlRes} into {@code root}, or into a new
      * screen when root is null, and returns that screen.
      */
-    public PreferenceScreen a(int xmlRes, PreferenceScreen root) {
+    public PreferenceScreen inflateFromResource(int xmlRes, PreferenceScreen root) {
         PreferenceScreen screen = root != null ? root : new PreferenceScreen();
         try (XmlResourceParser parser = context.getResources().getXml(xmlRes)) {
             AttributeSet attrs = Xml.asAttributeSet(parser);

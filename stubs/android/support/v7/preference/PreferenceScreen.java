@@ -19,7 +19,7 @@ public final class PreferenceScreen {
     }
 
     /** Detaches this screen from its rows when it is replaced or its view goes away. */
-    public void l() {
+    public void onDetached() {
         for (Preference preference : preferences) {
             preference.summaryView = null;
         }

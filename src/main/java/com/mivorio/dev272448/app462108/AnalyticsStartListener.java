@@ -1,6 +1,7 @@
 package com.mivorio.dev272448.app462108;
 
-import com.flurry.android.a;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +10,7 @@ import java.util.Map;
  * Analytics start listener callback.
  *
  */
-final class AnalyticsStartListener implements com.flurry.android.b {
+final class AnalyticsStartListener implements FlurryAgentListener {
 
     AnalyticsStartListener() {
     }
@@ -19,13 +20,13 @@ final class AnalyticsStartListener implements com.flurry.android.b {
      * one app_launch event.
      */
     @Override
-    public final void a() {
+    public final void onSessionStarted() {
 
-        a.a("package_name","com.mivorio.dev272448.app462108");
+        FlurryAgent.addSessionProperty("package_name","com.mivorio.dev272448.app462108");
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("package_name", "com.mivorio.dev272448.app462108");
 
-        a.a("app_launch", parameters);
+        FlurryAgent.logEvent("app_launch", parameters);
     }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev272448.app462108;
 
-import com.flurry.android.a;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ public final class AnalyticsTracker {
 
         // Every call checks whether the library reports analytics as active, so events are dropped
         // while it is not.
-        if (a.a()) {
+        if (FlurryAgent.isSessionActive()) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("package_name","com.mivorio.dev272448.app462108");
             // Null or empty types are left out of the event rather than sent as an empty value.
@@ -24,7 +24,7 @@ public final class AnalyticsTracker {
                 parameters.put("activity_type", activityType);
             }
 
-            a.a("page_view", parameters);
+            FlurryAgent.logEvent("page_view", parameters);
         }
     }
 
@@ -34,7 +34,7 @@ public final class AnalyticsTracker {
      * @return true if Analytics is enabled
      */
     public static boolean isAnalyticsEnabled() {
-        return a.a();
+        return FlurryAgent.isSessionActive();
     }
 
     /**
@@ -42,9 +42,9 @@ public final class AnalyticsTracker {
      */
     public static void endAnalyticsSession() {
 
-        if (a.a()) {
+        if (FlurryAgent.isSessionActive()) {
             // The session is ended only when the library reports analytics as active.
-            a.b();
+            FlurryAgent.onEndSession();
         }
     }
 
@@ -53,10 +53,10 @@ public final class AnalyticsTracker {
      */
     public static void trackBannerAd() {
 
-        if (a.a()) {
+        if (FlurryAgent.isSessionActive()) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("package_name","com.mivorio.dev272448.app462108");
-            a.a("banner_ad", parameters);
+            FlurryAgent.logEvent("banner_ad", parameters);
         }
     }
 }

@@ -26,6 +26,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1401,9 +1403,9 @@ public class Audio61224 extends MivorioActivity
         LayoutInflater factory = LayoutInflater.from(this);
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getText(R.string.track_info_dialog_title));
-        builder.a(trackInfoView);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+        builder.setTitle(getText(R.string.track_info_dialog_title));
+        builder.setView(trackInfoView);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)
@@ -1412,7 +1414,7 @@ public class Audio61224 extends MivorioActivity
           }
         }
         );
-        builder.a(new DialogInterface.OnCancelListener()
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
           @Override
           public void onCancel(DialogInterface dialog)
@@ -1421,7 +1423,7 @@ public class Audio61224 extends MivorioActivity
           }
         }
         );
-        dialog = builder.c();
+        dialog = builder.create();
         break;
 
       case 3:
@@ -2291,7 +2293,7 @@ public class Audio61224 extends MivorioActivity
     // later.
     pendingPermissionRequest = itemId;
     pendingPermissionCode = position;
-    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -2528,11 +2530,11 @@ public class Audio61224 extends MivorioActivity
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(android.R.string.ok, listener)
-        .b(android.R.string.cancel, listener)
-        .a(cancelListener)
-        .c()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -3434,7 +3436,7 @@ public class Audio61224 extends MivorioActivity
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       progressPending = false;
     }
     else
@@ -3447,7 +3449,7 @@ public class Audio61224 extends MivorioActivity
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     // Cleared in every case so that a later menu rebuild does not restart the spinner.
     progressPending = false;

@@ -3,7 +3,9 @@ package com.mivorio.dev272448.app462108;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
+import android.util.Log;
 
+import com.flurry.android.FlurryAgent;
 import com.squareup.leakcanary.RefWatcher;
 
 public class MivorioApplication extends AirBopApplication {
@@ -47,21 +49,21 @@ public class MivorioApplication extends AirBopApplication {
         startupManager = StartupManager.Holder.INSTANCE;
 
         // Flurry
-        com.flurry.android.a.a("5.0.11");
-        com.flurry.android.a.a_2 flurryOptions = new com.flurry.android.a.a_2();
-        flurryOptions.b = false;
+        FlurryAgent.setVersionName("5.0.11");
+        FlurryAgent.Builder flurryOptions = new FlurryAgent.Builder();
+        flurryOptions.logEnabled = false;
         // The options object is filled first because its fields are passed one by one into the
         // init call below.
-        flurryOptions.c = 2;
-        com.flurry.android.a.a_2.a = new AnalyticsStartListener();
-        com.flurry.android.a.a(com.flurry.android.a.a_2.a,
-                flurryOptions.b,
-                flurryOptions.c,
-                flurryOptions.d,
-                flurryOptions.e,
-                flurryOptions.f,
-                flurryOptions.g,
-                flurryOptions.h,
+        flurryOptions.logLevel = Log.VERBOSE;
+        FlurryAgent.Builder.listener = new AnalyticsStartListener();
+        FlurryAgent.init(FlurryAgent.Builder.listener,
+                flurryOptions.logEnabled,
+                flurryOptions.logLevel,
+                flurryOptions.continueSessionMillis,
+                flurryOptions.captureUncaughtExceptions,
+                flurryOptions.pulseEnabled,
+                flurryOptions.performanceMetrics,
+                flurryOptions.instantApp,
                 this,
                 "YOUR_FLURRY_API_KEY");
 

@@ -7,6 +7,6 @@ public class MivorioPreferencesFragment extends PreferenceFragmentCompat {
      * Intentionally empty override; this fragment adds no preferences of its own.
      */
     @Override
-    public final void a() {
+    public final void onCreatePreferences() {
     }
 }

@@ -116,8 +116,8 @@ public class Pdf31683 {
             } catch (ActivityNotFoundException error) {
                 try {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a("Adobe Reader").a().b()
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Adobe Reader").setCancelable(true).setIconAttribute(android.R.attr.alertDialogIcon)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (MarketHelper.isAmazonMarket()) {
@@ -130,13 +130,13 @@ public class Pdf31683 {
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.cancel();
                                 }
                             });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -167,7 +167,7 @@ public class Pdf31683 {
             if (createProviderFile(context, pdfLink, newPdfFile)) {
                 // The authority string must match the provider authority declared for this app, or
                 // the URI cannot be built.
-                Uri uri = FileProvider.a(context, "com.mivorio.dev272448.app462108", newPdfFile);
+                Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev272448.app462108", newPdfFile);
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {

@@ -15,18 +15,18 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     private ListPreference playModePreference;
 
     @Override
-    public final void a() {
+    public final void onCreatePreferences() {
         // The preference manager exists only after super.onCreate, so this must not be called
         // earlier.
         if (this.mPreferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen s = this.mPreferenceManager.a(R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
+        PreferenceScreen s = this.mPreferenceManager.inflateFromResource(R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
         PreferenceManager preferenceManager = this.mPreferenceManager;
         boolean changed;
         if (s != preferenceManager.mPreferenceScreen) {
             if (preferenceManager.mPreferenceScreen != null) {
-                preferenceManager.mPreferenceScreen.l();
+                preferenceManager.mPreferenceScreen.onDetached();
             }
             preferenceManager.mPreferenceScreen = s;
             changed = true;
@@ -34,11 +34,11 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
             changed = false;
         }
         if (changed && s != null) {
-            this.b = true;
+            this.mHavePrefs = true;
             // Binding is posted once, and only if no bind message is already queued, so repeated
             // screen changes do not bind twice.
-            if (this.c_3 && !this.mHandler.hasMessages(1)) {
-                this.mHandler.obtainMessage(1).sendToTarget();
+            if (this.mInitDone && !this.mHandler.hasMessages(MSG_BIND_PREFERENCES)) {
+                this.mHandler.obtainMessage(MSG_BIND_PREFERENCES).sendToTarget();
             }
         }
         // Looks up the play mode preference after the screen is set. onResume relies on it being
@@ -60,7 +60,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onResume() {
         super.onResume();
-        playModePreference.a((CharSequence) playModePreference.f().toString());
+        playModePreference.setSummary(playModePreference.getEntry().toString());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
@@ -74,7 +74,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         // Only list preferences get their summary refreshed. Changes to other keys are ignored.
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            preference.a(listPreference.f());
+            preference.setSummary(listPreference.getEntry());
         }
     }
 }

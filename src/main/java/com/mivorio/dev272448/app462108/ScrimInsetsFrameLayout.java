@@ -85,7 +85,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // The insets are copied because the caller may reuse the Rect.
         this.insets = new Rect(insets);
         setWillNotDraw(statusBarBackground == null);
-        ViewCompat.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so children do not get them.
         return true;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class TintableImageView extends ImageView {
                 TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
                 int tintResID = a.getResourceId(0, 0);
                 if(tintResID != 0) {
-                    tint = android.support.v7.c.a.b.a(context, tintResID);
+                    tint = AppCompatResources.getColorStateList(context, tintResID);
                 } else {
                     tint = a.getColorStateList(0);
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the analytics library's entry class (its shrunk name). Analytics is not rebuilt:
+// Stand-in for the analytics library's entry class, FlurryAgent. Analytics is not rebuilt:
 // the session lives in this process only and every event and session property goes to the Android
 // log with its parameters.
 package com.flurry.android;
@@ -8,69 +8,70 @@ import android.util.Log;
 
 import java.util.Map;
 
-public final class a {
+public final class FlurryAgent {
     private static final String TAG = "Analytics";
 
     private static String versionName;
     private static boolean sessionActive;
 
-    private a() {
+    private FlurryAgent() {
     }
 
     /** Options for the init call; the app sets the logging ones and leaves the others as they are. */
-    public static final class a_2 {
+    public static final class Builder {
         /** The listener told when the session has started. */
-        public static b a;
+        public static FlurryAgentListener listener;
         /** Library logging on. */
-        public boolean b;
+        public boolean logEnabled;
         /** Library log level (an android.util.Log priority). */
-        public int c;
+        public int logLevel;
         /** How long a session continues in the background, in ms. */
-        public long d;
+        public long continueSessionMillis;
         /** Whether uncaught exceptions are reported. */
-        public boolean e;
+        public boolean captureUncaughtExceptions;
         /** Whether pulse is on. */
-        public boolean f;
+        public boolean pulseEnabled;
         /** Performance metrics to collect. */
-        public int g;
+        public int performanceMetrics;
         /** Whether the app is an instant app. */
-        public boolean h;
+        public boolean instantApp;
     }
 
     /** Sets the app version reported with the session. */
-    public static void a(String version) {
+    public static void setVersionName(String version) {
         versionName = version;
     }
 
     /** Starts the session and tells the listener once. The options are kept as given, unused here. */
-    public static void a(b listener, boolean logEnabled, int logLevel, long continueSessionMillis,
-                         boolean captureUncaughtExceptions, boolean pulseEnabled, int performanceMetrics,
-                         boolean instantApp, Context context, String apiKey) {
+    public static void init(FlurryAgentListener listener, boolean logEnabled, int logLevel,
+                            long continueSessionMillis, boolean captureUncaughtExceptions,
+                            boolean pulseEnabled, int performanceMetrics, boolean instantApp,
+                            Context context, String apiKey) {
         sessionActive = true;
         Log.i(TAG, "session started for " + context.getPackageName() + " version " + versionName);
         if (listener != null) {
-            listener.a();
+            listener.onSessionStarted();
         }
     }
 
     /** Whether a session is active. */
-    public static boolean a() {
+    public static boolean isSessionActive() {
         return sessionActive;
     }
 
     /** Ends the session. */
-    public static void b() {
+    public static void onEndSession() {
         sessionActive = false;
         Log.i(TAG, "session ended");
     }
 
     /** Adds a property to the session. */
-    public static void a(String name, String value) {
+    public static void addSessionProperty(String name, String value) {
         Log.i(TAG, "session property " + name + "=" + value);
     }
 
     /** Logs an event with its parameters. */
-    public static void a(String event, Map<String, String> parameters) {
+    public static void logEvent(String event, Map<String, String> parameters) {
         Log.i(TAG, "event " + event + " " + parameters);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the support library's shrunk ContextCompat: the permission check.
+// Stand-in for the support library's ContextCompat: the permission check.
 package android.support.v4.content;
 
 import android.content.Context;
 
-public final class a_2 {
+public final class ContextCompat {
 
-    private a_2() {
+    private ContextCompat() {
     }
 
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this app. */
