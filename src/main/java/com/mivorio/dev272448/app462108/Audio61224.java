@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class Audio61224 extends MivorioActivity
   TrackInfoTask infoTask;
   volatile String lastBadHtml;
   private Playlist playlist;
-  private CacheStore playlistTask;
+  private CacheStore cacheStore;
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
   private AudioService audioService;
@@ -366,10 +367,10 @@ public class Audio61224 extends MivorioActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    // themeIndex starts at -1 and is filled only once; it names the app title used in share text.
-    if (themeIndex == -1)
+    // appTitleId starts at -1 and is filled only once; it names the app title used in share text.
+    if (appTitleId == -1)
     {
-      themeIndex = AppResources.getTitleId(this);
+      appTitleId = AppResources.getTitleId(this);
     }
 
     boolean gettingInfo = false;
@@ -412,9 +413,9 @@ public class Audio61224 extends MivorioActivity
       {
         refreshNeeded = true;
         // Expandable lists are loaded from the saved file. While the track-info dialog is shown or
-        // being fetched, a max age of 0 is passed; otherwise the saved copy may be up to 86400000
-        // ms old, which is 24 hours.
-        loadPlaylist(!showingTrackInfo && !gettingInfo ? 86400000L : 0L);
+        // being fetched, a max age of 0 is passed; otherwise the saved copy may be up to a day
+        // old.
+        loadPlaylist(!showingTrackInfo && !gettingInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
       {
@@ -551,10 +552,10 @@ public class Audio61224 extends MivorioActivity
         Playlist.RepeatMode oldRepeatMode = loadRepeatMode();
         Playlist.PlaybackMode oldShuffleMode = loadPlaylistMode();
 
-        Playlist composite = Audio61224_PlaylistManager.getCurrentPlaylist();
-        if (composite != null)
+        Playlist newPlaylist = Audio61224_PlaylistManager.getCurrentPlaylist();
+        if (newPlaylist != null)
         {
-          playlist = composite;
+          playlist = newPlaylist;
           playlist.repeatMode = oldRepeatMode;
           playlist.playbackMode = oldShuffleMode;
 
@@ -601,10 +602,10 @@ public class Audio61224 extends MivorioActivity
         Playlist.RepeatMode oldRepeatMode = loadRepeatMode();
         Playlist.PlaybackMode oldShuffleMode = loadPlaylistMode();
 
-        Playlist composite = Audio61224_PlaylistManager.getCurrentPlaylist();
-        if (composite != null)
+        Playlist newPlaylist = Audio61224_PlaylistManager.getCurrentPlaylist();
+        if (newPlaylist != null)
         {
-          playlist = composite;
+          playlist = newPlaylist;
           playlist.repeatMode = oldRepeatMode;
           playlist.playbackMode = oldShuffleMode;
 
@@ -887,12 +888,12 @@ public class Audio61224 extends MivorioActivity
         }
         else if ("com.mivorio.dev272448.app462108.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-          String position = intent.getStringExtra("com.mivorio.dev272448.app462108.extra.NOW_PLAYING_TEXT");
+          String nowPlayingText = intent.getStringExtra("com.mivorio.dev272448.app462108.extra.NOW_PLAYING_TEXT");
           // An empty now-playing text shows no-track; a stopped service clears any other text to
           // empty.
-          if (position == null || position.length() == 0)
+          if (nowPlayingText == null || nowPlayingText.length() == 0)
           {
-            position = getString(R.string.no_track);
+            nowPlayingText = getString(R.string.no_track);
           }
           else if (audioService != null &&
                    audioService.getState() == AudioService.PlaybackState.Stopped &&
@@ -901,10 +902,10 @@ public class Audio61224 extends MivorioActivity
             String noTrack = getString(R.string.no_track);
             if (!statusText.equals(noTrack))
             {
-              position = "";
+              nowPlayingText = "";
             }
           }
-          setTrackTitle(position);
+          setTrackTitle(nowPlayingText);
         }
         else if ("com.mivorio.dev272448.app462108.broadcast.TRACK_CHANGED".equals(action))
         {
@@ -946,9 +947,9 @@ public class Audio61224 extends MivorioActivity
       return;
     }
 
-    // When no row is fully visible the method returns -1, and the list position saved is 0.
+    // When no row is fully visible the method returns NO_POSITION, and the list position saved is 0.
     int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
-    int listIndex = firstVisibleItem != -1 ? firstVisibleItem : 0;
+    int listIndex = firstVisibleItem != RecyclerView.NO_POSITION ? firstVisibleItem : 0;
     SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
     if (settings != null)
     {
@@ -1962,7 +1963,7 @@ public class Audio61224 extends MivorioActivity
                 // fallback.
                 if (itemDesc.length() == 0)
                 {
-                  itemDesc = getString(R.string.listening_to, AppResources.getTitle(this, themeIndex));
+                  itemDesc = getString(R.string.listening_to, AppResources.getTitle(this, appTitleId));
                 }
 
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2251,7 +2252,7 @@ public class Audio61224 extends MivorioActivity
         if (audioItem != null)
         {
           menu.setHeaderTitle(audioItem.title);
-          menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+          menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
         }
         else
         {
@@ -2261,22 +2262,22 @@ public class Audio61224 extends MivorioActivity
         // The ringtone entry is hidden on devices without a phone radio.
         if (ringtoneEnabled && hasTelephony())
         {
-          menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+          menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
         }
 
         if (notificationEnabled)
         {
-          menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+          menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
         }
 
         if (alarmEnabled)
         {
-          menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+          menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
         }
 
         if (shareEnabled)
         {
-          menu.add(4, position, 0, R.string.audio_context_menu_share);
+          menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
         }
       }
     }
@@ -2287,12 +2288,12 @@ public class Audio61224 extends MivorioActivity
    * the permission request code: 1 ringtone, 2 notification, 3 alarm, matching the constants
    * handled in onRequestPermissionsResult.
    */
-  private void applyAudioAction(int itemId, int position)
+  private void applyAudioAction(int actionId, int position)
   {
     // The pending pair is stored first so the permission result or dialog can pick up the action
     // later.
-    pendingPermissionRequest = itemId;
-    pendingPermissionCode = position;
+    pendingPermissionRequest = actionId;
+    pendingPermissionPosition = position;
     int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
     {
@@ -2317,7 +2318,7 @@ public class Audio61224 extends MivorioActivity
               default:
               {
                 pendingPermissionRequest = -1;
-                pendingPermissionCode = -1;
+                pendingPermissionPosition = -1;
               }
               break;
             }
@@ -2330,7 +2331,7 @@ public class Audio61224 extends MivorioActivity
           public void onCancel(DialogInterface dialog)
           {
             pendingPermissionRequest = -1;
-            pendingPermissionCode = -1;
+            pendingPermissionPosition = -1;
           }
         };
         showPermissionDialog(getString(R.string.file_save_permission_request), listener, cancelListener);
@@ -2339,12 +2340,12 @@ public class Audio61224 extends MivorioActivity
       {
         ActivityCompat.requestPermissions(this,
                                           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                          itemId);
+                                          actionId);
       }
     }
     else
     {
-      switch (itemId)
+      switch (actionId)
       {
         case 1:
           setAsSound(position, RingtoneManager.TYPE_RINGTONE);
@@ -2363,7 +2364,7 @@ public class Audio61224 extends MivorioActivity
       }
       // After a direct run the pending pair is cleared so a later result cannot run it again.
       pendingPermissionRequest = -1;
-      pendingPermissionCode = -1;
+      pendingPermissionPosition = -1;
     }
   }
 
@@ -2427,21 +2428,21 @@ public class Audio61224 extends MivorioActivity
       case RINGTONE_PERMISSION_REQUEST:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setAsSound(pendingPermissionCode, RingtoneManager.TYPE_RINGTONE);
+          setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_RINGTONE);
         }
         break;
 
       case NOTIFICATION_PERMISSION_REQUEST:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setAsSound(pendingPermissionCode, RingtoneManager.TYPE_NOTIFICATION);
+          setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
 
       case ALARM_PERMISSION_REQUEST:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setAsSound(pendingPermissionCode, RingtoneManager.TYPE_ALARM);
+          setAsSound(pendingPermissionPosition, RingtoneManager.TYPE_ALARM);
         }
         break;
 
@@ -2451,20 +2452,20 @@ public class Audio61224 extends MivorioActivity
     }
     // The pending pair is cleared after any result, granted or not.
     pendingPermissionRequest = -1;
-    pendingPermissionCode = -1;
+    pendingPermissionPosition = -1;
   }
 
   private int pendingPermissionRequest = -1;
-  private int pendingPermissionCode = -1;
+  private int pendingPermissionPosition = -1;
 
   /**
    * Asks the user to open the write-settings screen for this package; the result comes back in
    * onActivityResult.
    */
-  private void requestSettingsPermission(int itemId, int position)
+  private void requestSettingsPermission(int actionId, int position)
   {
-    pendingPermissionRequest = itemId;
-    pendingPermissionCode = position;
+    pendingPermissionRequest = actionId;
+    pendingPermissionPosition = position;
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
     {
       @Override
@@ -2484,7 +2485,7 @@ public class Audio61224 extends MivorioActivity
           default:
           {
             pendingPermissionRequest = -1;
-            pendingPermissionCode = -1;
+            pendingPermissionPosition = -1;
           }
           break;
         }
@@ -2497,7 +2498,7 @@ public class Audio61224 extends MivorioActivity
       public void onCancel(DialogInterface dialog)
       {
         pendingPermissionRequest = -1;
-        pendingPermissionCode = -1;
+        pendingPermissionPosition = -1;
       }
     };
 
@@ -2512,15 +2513,15 @@ public class Audio61224 extends MivorioActivity
       if (canWriteSettings())
       {
         // -1 in either field means the user cancelled, so nothing is run.
-        if (pendingPermissionRequest != -1 && pendingPermissionCode != -1)
+        if (pendingPermissionRequest != -1 && pendingPermissionPosition != -1)
         {
-          applyAudioAction(pendingPermissionRequest, pendingPermissionCode);
+          applyAudioAction(pendingPermissionRequest, pendingPermissionPosition);
         }
       }
       else
       {
         pendingPermissionRequest = -1;
-        pendingPermissionCode = -1;
+        pendingPermissionPosition = -1;
       }
     }
 
@@ -2555,7 +2556,7 @@ public class Audio61224 extends MivorioActivity
       }
       else if (status == PlaylistStatus.SAVED)
       {
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }
@@ -2828,10 +2829,10 @@ public class Audio61224 extends MivorioActivity
       }
     }
 
-    MenuItem repeartModeMenu = inMenu.findItem(R.id.repeat_mode);
-    if (repeartModeMenu != null)
+    MenuItem repeatModeMenu = inMenu.findItem(R.id.repeat_mode);
+    if (repeatModeMenu != null)
     {
-      SubMenu subMenu = repeartModeMenu.getSubMenu();
+      SubMenu subMenu = repeatModeMenu.getSubMenu();
       if (subMenu != null)
       {
         Playlist.RepeatMode repeatModeValue = loadRepeatMode();
@@ -2958,7 +2959,7 @@ public class Audio61224 extends MivorioActivity
 
         if (text.length() == 0)
         {
-          text = getString(R.string.listening_to, AppResources.getTitle(this, themeIndex));
+          text = getString(R.string.listening_to, AppResources.getTitle(this, appTitleId));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -3683,7 +3684,7 @@ public class Audio61224 extends MivorioActivity
     public void onServiceDisconnected(ComponentName name)
     {
       cacheBound = false;
-      playlistTask = null;
+      cacheStore = null;
     }
   }
   ;
@@ -3695,7 +3696,7 @@ public class Audio61224 extends MivorioActivity
   private Toast toast = null;
   private int rotation = -1;
   private int toolbarColor;
-  int themeIndex = -1;
+  int appTitleId = -1;
   boolean showingTrackInfo;
 
   private static boolean firstRun = true;
