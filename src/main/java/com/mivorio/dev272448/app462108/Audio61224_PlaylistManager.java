@@ -70,7 +70,7 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus res = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefStore = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefStore = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefStore != null && prefStore.contains(PREF_STATUS))
 			res = PlaylistStatus.valueOf(prefStore.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		return res;
@@ -267,7 +267,7 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int p1, int p2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Runs on the main thread before the intent is queued, so a cancel takes effect while
 		// onHandleIntent is still busy with an earlier load, expand or save on the worker thread.
 		if (intent != null) {
@@ -288,7 +288,7 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 				stopSelf();
 			}
 		}
-		return super.onStartCommand(intent, p1, p2);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -407,7 +407,7 @@ public class Audio61224_PlaylistManager extends android.app.IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		// Store status
-		SharedPreferences prefStore = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefStore = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefStore != null) {
 			SharedPreferences.Editor editor = prefStore.edit();
 			if (editor != null) {

@@ -32,7 +32,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From API 33 a receiver must state whether it is exported. These receivers only listen to
 		// this app's own broadcasts, so they are registered as not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -189,10 +189,10 @@ public class AudioCacheService extends Service implements CacheStore {
 				// The cache directory is created before the downloader is asked to write into it.
 				// If it already exists, mkdirs has no effect.
 				d.mkdirs();
-				final String key = cache.getUrl(uri);
+				final String url = cache.getUrl(uri);
 				// The value from getUrl is stored as the string for this key before the request is
 				// sent, so the later downloader broadcasts find the entry present.
-				cache.putString(uri, key);
+				cache.putString(uri, url);
 				final Intent i = new Intent(this, FileDownloader.class);
 				i.putExtra("com.mivorio.dev272448.app462108.extra.FROM_URI", uri);
 				i.putExtra("com.mivorio.dev272448.app462108.extra.TO_PATH", cache.getFilePath(uri));
@@ -554,7 +554,7 @@ public class AudioCacheService extends Service implements CacheStore {
 					}
 					
 					// reset cache listener
-					final CacheStore.CacheCallback cl = new CacheStore.CacheCallback() {
+					final CacheStore.CacheCallback cacheListener = new CacheStore.CacheCallback() {
 						@Override
 						public final void onItemReady(final String path,
 								final CacheStatus status) {
@@ -564,7 +564,7 @@ public class AudioCacheService extends Service implements CacheStore {
 							}
 						}
 					};
-					cache.registerCallback(cl);
+					cache.registerCallback(cacheListener);
 
                     Intent i = new Intent();
                     i.setAction("com.mivorio.dev272448.app462108.AudioCache.broadcast.LOADED");

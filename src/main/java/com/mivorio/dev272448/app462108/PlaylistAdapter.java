@@ -201,10 +201,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            TrackViewHolder holder = this;
             // Can be RecyclerView.NO_POSITION (-1) while the row is being removed or rebound; it
             // is passed on unchanged.
-            int pos = holder.getAdapterPosition();
+            int pos = getAdapterPosition();
             // The click listener is not null-checked, so a null listener given to the constructor
             // fails at click time.
             PlaylistAdapter.this.clickListener.onItemClick(pos);
@@ -212,8 +211,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-            TrackViewHolder holder = this;
-            int pos = holder.getAdapterPosition();
+            int pos = getAdapterPosition();
             // The context menu listener is also not null-checked, and pos may be NO_POSITION.
             PlaylistAdapter.this.contextMenuListener.onCreateContextMenu(contextMenu, pos);
         }

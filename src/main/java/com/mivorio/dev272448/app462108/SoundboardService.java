@@ -1,6 +1,7 @@
 package com.mivorio.dev272448.app462108;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -62,7 +63,7 @@ public class SoundboardService extends AudioService {
      */
     @Override
     final void requestAudioFocus() {
-        if(this.focusState != AudioFocus.Focused && this.focusHelper != null && this.focusHelper.requestFocus(3)) {
+        if(this.focusState != AudioFocus.Focused && this.focusHelper != null && this.focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
             this.focusState = AudioFocus.Focused;
         }
     }
@@ -129,7 +130,7 @@ public class SoundboardService extends AudioService {
             }
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
