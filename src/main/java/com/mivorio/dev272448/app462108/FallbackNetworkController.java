@@ -12,17 +12,17 @@ public final class FallbackNetworkController implements FallbackNetworkProvider 
     private static final boolean fallbackEnabled = false;         // Is Fallback enabled
     private static final boolean fallbackPaused = false;
     private static int currentFallbackIndex; // Index of the current fallback ad network.
-    private static FallbackHandlerH activeHandler;
-    private static LifecycleHandlerL fallbackStartHandler;
-    private static LifecycleHandlerAx bannerHandler;
-    private static LifecycleHandlerBw interstitialHandler;
-    private static LifecycleHandlerBj nativeAdHandler;
+    private static ActiveFallbackHandler activeHandler;
+    private static FallbackStartHandler fallbackStartHandler;
+    private static BannerAdHandler bannerHandler;
+    private static InterstitialAdHandler interstitialHandler;
+    private static NativeAdHandler nativeAdHandler;
     private static FallbackAdHandler fallbackAdHandler;
-    private static LifecycleHandlerO videoAdHandler;
-    private static LifecycleHandlerCy rewardAdHandler;
-    private static LifecycleHandlerN offerHandler;
-    private static LifecycleHandlerM splashHandler;
-    private static LifecycleHandlerDb exitAdHandler;
+    private static VideoAdHandler videoAdHandler;
+    private static RewardAdHandler rewardAdHandler;
+    private static OfferAdHandler offerHandler;
+    private static SplashAdHandler splashHandler;
+    private static ExitAdHandler exitAdHandler;
     private static int lastCodeC = -1;
     private static int lastCodeD = -1;
     private static int lastCodeE = -1;
