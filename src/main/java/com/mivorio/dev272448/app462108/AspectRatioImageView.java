@@ -31,23 +31,23 @@ public class AspectRatioImageView extends ImageView {
      */
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        android.content.res.TypedArray appearance = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.AspectRatioImageView,
                 defStyle,
                 0);
         // Bit 1 turns on width adjustment and bit 2 turns on height adjustment; a value of 3
         // enables both, 0 enables neither.
-        int varBitMask = appearance.getInt(0, 0);
-        adjustWidth = (varBitMask & 1) == 1;
-        adjustHeight = (varBitMask & 2) == 2;
+        int adjust = typedArray.getInt(0, 0);
+        adjustWidth = (adjust & 1) == 1;
+        adjustHeight = (adjust & 2) == 2;
 
-        // The default of -1 disables the ancestor lookup in onMeasure.
-        targetViewId = appearance.getResourceId(1, -1);
-        widthRatio = appearance.getFloat(2, 1f);
-        heightRatio = appearance.getFloat(3, 1f);
+        // The default of NO_ID disables the ancestor lookup in onMeasure.
+        targetViewId = typedArray.getResourceId(1, View.NO_ID);
+        widthRatio = typedArray.getFloat(2, 1f);
+        heightRatio = typedArray.getFloat(3, 1f);
 
         // The TypedArray must be recycled after the last read and must not be used afterwards.
-        appearance.recycle();
+        typedArray.recycle();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AspectRatioImageView extends ImageView {
 
         // The ancestor walk runs only when a target id is set and at least one ratio differs from
         // 1.
-        if ((targetViewId != -1) && ((widthRatio != 1) || (heightRatio != 1))) {
+        if ((targetViewId != View.NO_ID) && ((widthRatio != 1) || (heightRatio != 1))) {
             ViewParent parent = getParent();
             while (parent instanceof View) {
                 View parentView = (View) parent;

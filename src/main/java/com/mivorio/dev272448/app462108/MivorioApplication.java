@@ -30,14 +30,14 @@ public class MivorioApplication extends AirBopApplication {
         return context;
     }
 
-    private RefWatcher coreComponent;
+    private RefWatcher refWatcher;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         // Static fields are filled here, so anything reading them before onCreate sees null.
-        coreComponent = RefWatcher.DISABLED;
+        refWatcher = RefWatcher.DISABLED;
         resources = getResources();
         context = getApplicationContext();
 

@@ -88,10 +88,10 @@ public class Pdf31683 {
     }
 
     /**
-     * Returns true when at least one activity resolves, despite the name. The query uses the base
+     * Returns true when at least one activity resolves. The query uses the base
      * intent, which carries no grant flag.
      */
-    boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
+    boolean isPdfReaderInstalled(final Context context, final Uri uri) {
         if (context != null) {
             final Intent target = getBasePDFIntent(uri);
             final List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(target,
@@ -123,8 +123,8 @@ public class Pdf31683 {
                                     if (MarketHelper.isAmazonMarket()) {
                                         MarketHelper.openMarketLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (MarketHelper.isSamsungMarket()) {
-                                        final String sPlink = MarketHelper.getSamsungAppLink("com.adobe.reader");
-                                        MarketHelper.openMarketLink(context, sPlink, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        final String storeUrl = MarketHelper.getSamsungAppLink("com.adobe.reader");
+                                        MarketHelper.openMarketLink(context, storeUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         MarketHelper.openMarketLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
@@ -168,7 +168,7 @@ public class Pdf31683 {
                 // The authority string must match the provider authority declared for this app, or
                 // the URI cannot be built.
                 Uri uri = FileProvider.getUriForFile(context, "com.mivorio.dev272448.app462108", newPdfFile);
-                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                if (isPdfReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);
                 } else {
                     openUsingAdobe(context, uri);

@@ -21,19 +21,19 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
         if (this.mPreferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
-        PreferenceScreen s = this.mPreferenceManager.inflateFromResource(R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
+        PreferenceScreen preferenceScreen = this.mPreferenceManager.inflateFromResource(R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
         PreferenceManager preferenceManager = this.mPreferenceManager;
         boolean changed;
-        if (s != preferenceManager.mPreferenceScreen) {
+        if (preferenceScreen != preferenceManager.mPreferenceScreen) {
             if (preferenceManager.mPreferenceScreen != null) {
                 preferenceManager.mPreferenceScreen.onDetached();
             }
-            preferenceManager.mPreferenceScreen = s;
+            preferenceManager.mPreferenceScreen = preferenceScreen;
             changed = true;
         } else {
             changed = false;
         }
-        if (changed && s != null) {
+        if (changed && preferenceScreen != null) {
             this.mHavePrefs = true;
             // Binding is posted once, and only if no bind message is already queued, so repeated
             // screen changes do not bind twice.

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 public class ScrimInsetsFrameLayout extends FrameLayout {
 
     /**
-     * A single drawable paints all four inset strips, not only the status bar.
+     * A single drawable paints all four inset strips.
      */
-    private Drawable statusBarBackground;
+    private Drawable scrimDrawable;
     private Rect insets;
     private Rect bounds = new Rect();
     private OnInsetsCallback onInsetsCallback;
@@ -39,7 +39,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         if (typedArray == null) {
             return;
         }
-        statusBarBackground = typedArray.getDrawable(0);
+        scrimDrawable = typedArray.getDrawable(0);
         typedArray.recycle();
         // Starts with drawing off. fitSystemWindows turns it on once insets exist and a drawable
         // is set.
@@ -52,30 +52,30 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         super.draw(canvas);
         int width = getWidth();
         int height = getHeight();
-        if (insets != null && statusBarBackground != null) {
+        if (insets != null && scrimDrawable != null) {
             int savedCount = canvas.save();
             // The translation cancels scrolling so the strips stay fixed to the view's edges.
             canvas.translate(getScrollX(), getScrollY());
             // Top
             bounds.set(0, 0, width, insets.top);
-            statusBarBackground.setBounds(bounds);
-            statusBarBackground.draw(canvas);
+            scrimDrawable.setBounds(bounds);
+            scrimDrawable.draw(canvas);
 
             // Bottom
             bounds.set(0, height - insets.bottom, width, height);
-            statusBarBackground.setBounds(bounds);
-            statusBarBackground.draw(canvas);
+            scrimDrawable.setBounds(bounds);
+            scrimDrawable.draw(canvas);
 
             // Left
             bounds.set(0, insets.top, insets.left, height - insets.bottom);
-            statusBarBackground.setBounds(bounds);
-            statusBarBackground.draw(canvas);
+            scrimDrawable.setBounds(bounds);
+            scrimDrawable.draw(canvas);
 
             // Right
             bounds.set(width - insets.right, insets.top, width,
                     height - insets.bottom);
-            statusBarBackground.setBounds(bounds);
-            statusBarBackground.draw(canvas);
+            scrimDrawable.setBounds(bounds);
+            scrimDrawable.draw(canvas);
             canvas.restoreToCount(savedCount);
         }
     }
@@ -84,7 +84,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // The insets are copied because the caller may reuse the Rect.
         this.insets = new Rect(insets);
-        setWillNotDraw(statusBarBackground == null);
+        setWillNotDraw(scrimDrawable == null);
         ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so children do not get them.
         return true;
@@ -93,18 +93,18 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (statusBarBackground != null) {
+        if (scrimDrawable != null) {
             // Setting the callback lets an animated drawable invalidate this view. It is cleared
             // on detach so the drawable holds no reference after that.
-            statusBarBackground.setCallback(this);
+            scrimDrawable.setCallback(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (statusBarBackground != null) {
-            statusBarBackground.setCallback(null);
+        if (scrimDrawable != null) {
+            scrimDrawable.setCallback(null);
         }
     }
 

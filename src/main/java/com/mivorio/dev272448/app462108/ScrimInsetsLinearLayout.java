@@ -53,7 +53,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
             int sc = canvas.save();
             // Undoes the scroll offset so the bands stay fixed to the visible edges while content
             // scrolls.
-            canvas.translate((float)this.getScrollX(), (float)this.getScrollY());
+            canvas.translate(this.getScrollX(), this.getScrollY());
             this.scratchRect.set(0, 0, width, this.insets.top);
             this.scrimDrawable.setBounds(this.scratchRect);
             this.scrimDrawable.draw(canvas);

@@ -52,7 +52,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
         if(this.insets != null && this.scrimDrawable != null) {
             int sc = canvas.save();
             // Cancels scrolling so the strips remain pinned to the view's edges.
-            canvas.translate((float)this.getScrollX(), (float)this.getScrollY());
+            canvas.translate(this.getScrollX(), this.getScrollY());
             this.scratchRect.set(0, 0, width, this.insets.top);
             this.scrimDrawable.setBounds(this.scratchRect);
             this.scrimDrawable.draw(canvas);

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 
 public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
@@ -19,14 +20,14 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
     private int spacing;
 
     /**
-     * Orientation must be 0 or 1, otherwise this throws. With 1, dividers and spacing go above
-     * items; with 0, they go to the left. The divider comes from the theme's listDivider.
+     * Orientation must be LinearLayout.HORIZONTAL or VERTICAL, otherwise this throws. With VERTICAL,
+     * dividers and spacing go above items; with HORIZONTAL, they go to the left. The divider comes from the theme's listDivider.
      */
     public SelectiveDividerItemDecoration(Context context, AttributeSet attrs, int orientation) {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.listDivider});
         this.divider = a.getDrawable(0);
         a.recycle();
-        if(orientation != 0 && orientation != 1) {
+        if(orientation != LinearLayout.HORIZONTAL && orientation != LinearLayout.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         } else {
             this.orientation = orientation;
@@ -65,14 +66,14 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
         if(position > 0 && this.shouldDrawDivider(view, parent)) {
             extra += this.padding;
-            if(this.orientation == 1) {
+            if(this.orientation == LinearLayout.VERTICAL) {
                 outRect.set(0, this.divider.getIntrinsicHeight(), 0, 0);
                 outRect.set(0, extra + this.divider.getIntrinsicHeight(), 0, space);
             } else {
                 outRect.set(this.divider.getIntrinsicWidth(), 0, 0, 0);
                 outRect.set(extra + this.divider.getIntrinsicWidth(), 0, space, 0);
             }
-        } else if(this.orientation == 1) {
+        } else if(this.orientation == LinearLayout.VERTICAL) {
             outRect.set(0, extra, 0, space);
         } else {
             outRect.set(extra, 0, space, 0);
@@ -81,46 +82,46 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
     }
 
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        int left;
-        int top;
+        int spanStart;
+        int spanEnd;
         View child;
         RecyclerView.LayoutParams params;
-        int translationY;
-        int i;
-        int size;
-        if(this.orientation == 1) {
-            left = parent.getPaddingLeft();
-            top = parent.getWidth() - parent.getPaddingRight();
+        int translation;
+        int dividerStart;
+        int childIndex;
+        if(this.orientation == LinearLayout.VERTICAL) {
+            spanStart = parent.getPaddingLeft();
+            spanEnd = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
             int dividerSize = this.divider.getIntrinsicHeight();
 
             // Starts at child index 1 because the first visible child gets no divider above it.
             // Index counts visible children, not adapter positions.
-            for(size = 1; size < childCount; ++size) {
-                child = parent.getChildAt(size);
+            for(childIndex = 1; childIndex < childCount; ++childIndex) {
+                child = parent.getChildAt(childIndex);
                 if(this.shouldDrawDivider(child, parent)) {
                     params = (RecyclerView.LayoutParams)child.getLayoutParams();
                     // Translation is rounded to a whole pixel, so the divider follows items while
                     // they animate.
-                    translationY = (int)(child.getTranslationY() + 0.5F);
-                    i = child.getTop() - params.topMargin + translationY;
-                    this.divider.setBounds(left, i, top, i + dividerSize);
+                    translation = (int)(child.getTranslationY() + 0.5F);
+                    dividerStart = child.getTop() - params.topMargin + translation;
+                    this.divider.setBounds(spanStart, dividerStart, spanEnd, dividerStart + dividerSize);
                     this.divider.draw(c);
                 }
             }
         } else {
-            left = parent.getPaddingTop();
-            top = parent.getHeight() - parent.getPaddingBottom();
+            spanStart = parent.getPaddingTop();
+            spanEnd = parent.getHeight() - parent.getPaddingBottom();
             int childCount = parent.getChildCount();
             int dividerSize = this.divider.getIntrinsicWidth();
 
-            for(size = 1; size < childCount; ++size) {
-                child = parent.getChildAt(size);
+            for(childIndex = 1; childIndex < childCount; ++childIndex) {
+                child = parent.getChildAt(childIndex);
                 if(this.shouldDrawDivider(child, parent)) {
                     params = (RecyclerView.LayoutParams)child.getLayoutParams();
-                    translationY = (int)(child.getTranslationX() + 0.5F);
-                    i = child.getLeft() - params.leftMargin + translationY;
-                    this.divider.setBounds(i, left, i + dividerSize, top);
+                    translation = (int)(child.getTranslationX() + 0.5F);
+                    dividerStart = child.getLeft() - params.leftMargin + translation;
+                    this.divider.setBounds(dividerStart, spanStart, dividerStart + dividerSize, spanEnd);
                     this.divider.draw(c);
                 }
             }
