@@ -947,7 +947,7 @@ public class Audio61224 extends MivorioActivity
       return;
     }
 
-    // When no row is fully visible the method returns NO_POSITION, and the list position saved is 0.
+    // When no row is fully visible the method returns NO_POSITION, and position 0 is saved.
     int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
     int listIndex = firstVisibleItem != RecyclerView.NO_POSITION ? firstVisibleItem : 0;
     SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);

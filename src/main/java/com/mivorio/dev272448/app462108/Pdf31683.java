@@ -116,7 +116,8 @@ public class Pdf31683 {
             } catch (ActivityNotFoundException error) {
                 try {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setTitle("Adobe Reader").setCancelable(true).setIconAttribute(android.R.attr.alertDialogIcon)
+                    builder.setTitle("Adobe Reader").setCancelable(true)
+                            .setIconAttribute(android.R.attr.alertDialogIcon)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
