@@ -21,7 +21,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
 
     /**
      * Orientation must be LinearLayout.HORIZONTAL or VERTICAL, otherwise this throws. With VERTICAL,
-     * dividers and spacing go above items; with HORIZONTAL, they go to the left. The divider comes from the theme's listDivider.
+     * dividers and spacing go above items; with HORIZONTAL, they go to the left. The divider comes
+     * from the theme's listDivider.
      */
     public SelectiveDividerItemDecoration(Context context, AttributeSet attrs, int orientation) {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.listDivider});
